@@ -14,7 +14,9 @@ internal class AdMobBannerAgent(
         setWaitForPayments(true)
     }
 
-    override var view: NativeAdView? = null
+    private var view: NativeAdView? = null
+
+    override fun getView() = view
     private var loader: AdMobNativeLoader? = null
 
     /**

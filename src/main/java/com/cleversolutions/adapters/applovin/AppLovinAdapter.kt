@@ -8,9 +8,13 @@ import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
 import com.applovin.sdk.AppLovinSdkSettings
 import com.applovin.sdk.AppLovinTargetingData
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.TargetingOptions
 import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.ads.bidding.BiddingUnit
 import com.cleversolutions.ads.mediation.MediationAdapter
+import com.cleversolutions.ads.mediation.MediationBannerAgent
+import com.cleversolutions.ads.mediation.MediationInfo
 import java.util.Calendar
 import kotlin.reflect.KClass
 
@@ -44,7 +48,7 @@ open class AppLovinAdapter(net: String) : MediationAdapter(net), AppLovinSdk.Sdk
         // When AppLovinUtils reports network names, the SDK runs as a MAX mediation provider. It
         // then uses the activity context, preloads those names as initialization ad unit ids and
         // reports "max". Otherwise it uses the application context and reports "cas".
-        val isMediationProvider = AppLovinUtils.getNetworkNames().isNotEmpty()
+        val isMediationProvider = getNetworkNames().isNotEmpty()
         val activity: Context =
             if (isMediationProvider) contextService.activity else contextService.context
 
@@ -66,14 +70,14 @@ open class AppLovinAdapter(net: String) : MediationAdapter(net), AppLovinSdk.Sdk
             appLovinSettings.isVerboseLogging = true
         }
         if (isMediationProvider) {
-            appLovinSettings.initializationAdUnitIds = AppLovinUtils.getNetworkNames()
+            appLovinSettings.initializationAdUnitIds = getNetworkNames()
         }
         sdk = AppLovinSdk.getInstance(appID, appLovinSettings, activity)
         sdk.setMediationProvider(if (isMediationProvider) "max" else "cas")
         if (userID.isNotEmpty()) {
             sdk.userIdentifier = userID
         }
-        AppLovinUtils.initFromProperties(this)
+        initFromProperties()
         // Targeting
         val targeting: AppLovinTargetingData = sdk.targetingData
         val options: TargetingOptions = CAS.targetingOptions
@@ -113,5 +117,17 @@ open class AppLovinAdapter(net: String) : MediationAdapter(net), AppLovinSdk.Sdk
 
     override fun onSdkInitialized(config: AppLovinSdkConfiguration) {
         onInitialized(true, "")
+    }
+
+    /**
+     * A MAX unit id joins the network names, so the SDK starts as a MAX mediation provider.
+     */
+    override fun initBidding(type: Int, info: MediationInfo, size: AdSize?): BiddingUnit {
+        if (!getNetworkNames().contains(info.identifier)) getNetworkNames().add(info.identifier)
+        return AppLovinBiddingUnit(type, info, info.identifier, this)
+    }
+
+    override fun initBanner(info: MediationInfo, size: AdSize): MediationBannerAgent {
+        return AppLovinBannerAgent(info.identifier, sdk)
     }
 }

@@ -35,7 +35,7 @@ internal class AppLovinBannerAgent(private val zone: String, private val sdk: Ap
     }
 
     override fun failedToReceiveAd(errorCode: Int) {
-        AppLovinUtils.reportLoadError(this, errorCode)
+        reportLoadError(errorCode)
     }
 
     override fun getCreativeIdentifier(): String? {

@@ -91,7 +91,7 @@ class AppLovinBiddingUnit(
         if (this.agent != agent) return
         val holder = agent as? AdStateHolder
 
-        val ad = holder?.getMaxAd()
+        val ad = holder?.maxAd
         if (holder == null || ad == null) {
             onBidRequestFailed("Loaded but ad info is null")
             return
@@ -121,7 +121,7 @@ class AppLovinBiddingUnit(
             }
         }
         // Passes null when no "max" entry matches the resolved network.
-        holder.setMediationInfo(mediationInfos.firstOrNull { it.net == demandSource })
+        holder.mediationInfo = mediationInfos.firstOrNull { it.net == demandSource }
         setBid(BidResponse(price))
         setExpiredDelay()
         super.onLoaded(agent)

@@ -77,6 +77,6 @@ internal abstract class AppLovinMaxAgent(protected val adUnit: AppLovinBiddingUn
     }
 
     override fun onAdRevenuePaid(ad: MaxAd) {
-        AppLovinUtils.reportRevenue(this, ad)
+        reportRevenue(ad)
     }
 }

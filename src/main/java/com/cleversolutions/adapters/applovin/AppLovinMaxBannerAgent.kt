@@ -40,7 +40,7 @@ internal class AppLovinMaxBannerAgent(private val adUnit: AppLovinBiddingUnit) :
      */
     override fun requestAd() {
         val activity: Activity? = findActivity()
-        val banner = MaxAdView(adUnit.unitId, createAdFormat(), adUnit.appLovinSdk, activity)
+        val banner = MaxAdView(adUnit.getUnitId(), createAdFormat(), adUnit.getAppLovinSdk(), activity)
         banner.setListener(this)
         banner.setRevenueListener(this)
         banner.layoutParams = createLayoutParams()
@@ -141,6 +141,6 @@ internal class AppLovinMaxBannerAgent(private val adUnit: AppLovinBiddingUnit) :
     }
 
     override fun onAdRevenuePaid(ad: MaxAd) {
-        AppLovinUtils.reportRevenue(this, ad)
+        reportRevenue(ad)
     }
 }

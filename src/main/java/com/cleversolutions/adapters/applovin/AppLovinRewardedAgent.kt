@@ -18,11 +18,12 @@ internal class AppLovinRewardedAgent(unit: AppLovinBiddingUnit) : AppLovinMaxAge
 
     override fun requestAd() {
         val ad = MaxRewardedAd.getInstance(
-            adUnit.unitId,
-            adUnit.appLovinSdk,
+            adUnit.getUnitId(),
+            adUnit.getAppLovinSdk(),
             findActivity()
         )
         ad.setListener(this)
+        ad.setRevenueListener(this)
         rewardedAd = ad
         adUnit.resetMediationProperty()
         ad.loadAd()

@@ -60,11 +60,11 @@ class PangleBiddingUnit(type: Int, data: MediationInfo, private val slotId: Stri
 			// A positive price is exact (accuracy 1). Zero or negative reuses lastPrice, or 0.001
 			// when none, with accuracy 2.
 			if (priceValue > 0.0) {
-				setPriceAccuracy(1)
+				priceAccuracy = 1
 				setBid(BidResponse(priceValue))
 			} else {
 				agent.warning("Loaded with unknown price")
-				setPriceAccuracy(2)
+				priceAccuracy = 2
 				setBid(BidResponse(if (lastPrice > 0.0) lastPrice else 0.001))
 			}
 			super.onLoaded(agent)

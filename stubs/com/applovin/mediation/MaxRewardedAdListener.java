@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin MAX SDK (not the real SDK).
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+  void onUserRewarded(MaxAd ad, MaxReward r);
+  void onRewardedVideoStarted(MaxAd ad);
+  void onRewardedVideoCompleted(MaxAd ad);
+}

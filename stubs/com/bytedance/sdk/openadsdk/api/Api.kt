@@ -1,0 +1,21 @@
+// Stand-in for the Pangle SDK (not the real SDK).
+package com.bytedance.sdk.openadsdk.api
+
+import android.os.Handler
+import android.os.Looper
+import com.bytedance.sdk.openadsdk.api.init.PAGSdk
+
+interface PangleAd {
+	val mediaExtraInfo: Map<String, Any>?
+}
+
+interface PAGClientBidding {
+	fun win(price: Double?) { PAGSdk.biddingNotices.add("win $price") }
+	fun loss(price: Double?, reason: String?, bidder: String?) { PAGSdk.biddingNotices.add("loss $price $reason $bidder") }
+}
+
+internal fun later(vararg r: () -> Unit) = r.forEach { Handler(Looper.getMainLooper()).post(it) }
+
+internal fun <T> load(id: String?, ad: (Map<String, Any>) -> T, ok: (T) -> Unit, err: (Int, String) -> Unit) = later({
+	if (id.isNullOrEmpty()) err(20001, "No ad") else ok(ad(mapOf("price" to PAGSdk.testPrice, "tag_id" to id)))
+})

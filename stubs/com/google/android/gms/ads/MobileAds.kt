@@ -1,0 +1,48 @@
+// Stand-in for the Google Mobile Ads SDK (not the real SDK).
+package com.google.android.gms.ads
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener as InitListener
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdOptions
+
+internal fun ui(r: Runnable) { Handler(Looper.getMainLooper()).post(r) }
+internal fun paid() = AdValue(3, "USD", MobileAds.testRevenueMicros)
+internal fun noFill() = LoadAdError(3, "No fill.", "com.google.android.gms.ads")
+
+object MobileAds {
+    /** Test knob: valueMicros of every AdValue sent. */
+    @JvmField var testRevenueMicros = 1000L
+    private var muted = false
+    @JvmStatic fun initialize(c: Context?, l: InitListener?) { ui { l?.onInitializationComplete(InitializationStatus()) } }
+    @JvmStatic fun setAppMuted(m: Boolean) { muted = m }
+}
+
+class AdRequest { class Builder { fun build() = AdRequest() } }
+class VideoOptions { class Builder { fun setStartMuted(m: Boolean) = this; fun build() = VideoOptions() } }
+open class AdError(val code: Int, val message: String, val domain: String)
+class LoadAdError(code: Int, message: String, domain: String) : AdError(code, message, domain)
+class ResponseInfo(val responseId: String)
+class MediaContent { val aspectRatio = 16f / 9; fun hasVideoContent() = false }
+
+class AdValue(val precisionType: Int, val currencyCode: String, val valueMicros: Long) {
+    object PrecisionType { const val UNKNOWN = 0; const val ESTIMATED = 1; const val PUBLISHER_PROVIDED = 2; const val PRECISE = 3 }
+}
+
+class AdLoader internal constructor(private val b: Builder) {
+    fun loadAd(r: AdRequest?) {
+        ui { if (b.u.isNullOrEmpty()) b.a?.onAdFailedToLoad(noFill()) else b.n?.onNativeAdLoaded(NativeAd(b.u)) }
+    }
+
+    class Builder(c: Context?, internal val u: String?) {
+        internal var n: NativeAd.OnNativeAdLoadedListener? = null
+        internal var a: AdListener? = null
+        fun withNativeAdOptions(o: NativeAdOptions?) = this
+        fun forNativeAd(l: NativeAd.OnNativeAdLoadedListener?) = apply { n = l }
+        fun withAdListener(l: AdListener?) = apply { a = l }
+        fun build() = AdLoader(this)
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Yandex Mobile Ads SDK (not the real SDK).
+package com.yandex.mobile.ads.interstitial;
+
+import com.yandex.mobile.ads.common.*;
+
+public interface InterstitialAdEventListener {
+	void onAdLoaded();
+	void onAdFailedToLoad(AdRequestError error);
+	void onAdShown();
+	void onAdDismissed();
+	void onAdClicked();
+	void onLeftApplication();
+	void onReturnedToApplication();
+	void onImpression(ImpressionData data);
+}
