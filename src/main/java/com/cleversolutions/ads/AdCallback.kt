@@ -38,7 +38,8 @@ fun interface InitializationListener {
 class InitialConfiguration(val error: String?, val manager: MediationManager)
 
 /**
- * [revenue] in USD for this impression; [priceAccuracy] 0 floor, 1 bid or exact, 2 estimated.
+ * [revenue] in USD for this impression; [priceAccuracy] 0 estimated by the network, 1 exact, 2 from
+ * the eCPM or the bid price.
  */
 class AdImpression(
     val adType: AdType,
