@@ -12,6 +12,7 @@ import com.cleversolutions.ads.AdViewListener
 import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.basement.CASHandler
+import com.cleversolutions.internal.content.AdContentState
 import com.cleversolutions.internal.services.MediationRegistry
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
@@ -41,6 +43,7 @@ abstract class SdkTest {
     /** What the SDK told the app. */
     val events = CopyOnWriteArrayList<String>()
     val views = CopyOnWriteArrayList<View>()
+    lateinit var activityController: ActivityController<Activity>
     lateinit var activity: Activity
 
     @Before
@@ -76,7 +79,9 @@ abstract class SdkTest {
         PAGSdk.testPrice = 1.0
         PAGSdk.biddingNotices.clear()
         com.yandex.mobile.ads.common.MobileAds.testRevenue = 0.001
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdContentState.lastInterstitialTime().set(0L)
+        activityController = Robolectric.buildActivity(Activity::class.java).setup()
+        activity = activityController.get()
     }
 
     @After
@@ -87,7 +92,7 @@ abstract class SdkTest {
 
     /** Runs the main and background loopers until [done], waiting for HTTP calls in between. */
     fun idle(done: () -> Boolean = NONE) {
-        repeat(300) {
+        repeat(if (done == NONE) 3 else 300) {
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(CASHandler.handler.looper).idle()
             if (done()) return
@@ -96,9 +101,12 @@ abstract class SdkTest {
         if (done != NONE) fail("Timed out; events: $events")
     }
 
+    /** Moves the clock on in half seconds, running what falls due on both loopers. */
     fun advance(millis: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-        idle()
+        repeat((millis / 500).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            idle()
+        }
     }
 
     fun initialize(testMode: Boolean = true, casId: String = "demo"): MediationManager {
