@@ -1,0 +1,7 @@
+// Stand-in for the myTarget SDK (not the real SDK): an empty bid id gets onNoAd.
+package com.my.target.ads;
+
+public class Reward {
+    public final String type;
+    Reward(String t) { type = t; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the myTarget SDK (not the real SDK): an empty bid id gets onNoAd.
+package com.my.target.common;
+
+import android.content.Context;
+
+public class MyTargetManager {
+    public static String getBidderToken(Context c) { return "mt:" + c.getPackageName(); }
+    public static void initSdk(Context c) {}
+    public static void setDebugMode(boolean d) {}
+}
