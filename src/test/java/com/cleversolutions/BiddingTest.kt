@@ -39,7 +39,9 @@ class BiddingTest : SdkTest() {
         assertEquals(0, billings())
         manager.showInterstitial(activity, callback)
         awaitEvent("closed")
+        idle { billings() == 1 }
         assertEquals("/billing?price=3.0", requests.last().path)
+        idle()
         assertEquals(1, billings())
         assertTrue(events.toString(), "shown myTarget 0.005 2" in events)
     }
