@@ -18,6 +18,10 @@ class BannerTest : SdkTest() {
     @Test
     fun bannersOfEachSizeReachTheAppAndRefresh() {
         val manager = initialize(testMode = false)
+        val banner = manager.javaClass.getDeclaredField("banner").apply { isAccessible = true }.get(manager)
+        val agents = banner.javaClass.getDeclaredField("agents").apply { isAccessible = true }.get(banner) as List<*>
+        // The host may pause and resume a banner before any ad is received.
+        agents.filterIsInstance<MediationBannerAgent>().forEach { it.pause(); it.resume() }
         manager.loadBanner(AdSize.BANNER, callback)
         idle { views.size == 1 && events.any { it.startsWith("shown") } }
         assertEquals("shown AdMob 0.001 1", events.last())
@@ -31,7 +35,6 @@ class BannerTest : SdkTest() {
 
         advance(30_000)
         assertEquals(3, views.size)
-        val banner = manager.javaClass.getDeclaredField("banner").apply { isAccessible = true }.get(manager)
         val agent = banner.javaClass.getDeclaredField("ready").apply { isAccessible = true }.get(banner)
         (agent as MediationBannerAgent).refreshTimerPause = true
         advance(60_000)

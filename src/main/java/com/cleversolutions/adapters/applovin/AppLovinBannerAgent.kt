@@ -58,7 +58,7 @@ internal class AppLovinBannerAgent(private val zone: String, private val sdk: Ap
 
     override fun resume() {
         super.resume()
-        view!!.resume()
+        view?.resume()
     }
 
     override fun adClicked(ad: AppLovinAd?) {
