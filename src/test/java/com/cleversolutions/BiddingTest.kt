@@ -56,6 +56,13 @@ class BiddingTest : SdkTest() {
         manager.showInterstitial(activity, callback)
         awaitEvent("closed")
         assertTrue(events.toString(), "shown AppLovin 0.01 1" in events)
+
+        AppLovinSdk.testRevenue = 0.02
+        manager.loadRewardedAd()
+        awaitEvent("loaded Rewarded")
+        manager.showRewardedAd(activity, callback)
+        idle { "shown AppLovin 0.02 1" in events }
+        awaitEvent("completed")
     }
 
     @Test
