@@ -37,10 +37,10 @@ internal class IntegrationValidator(private val activity: Activity) : Runnable {
     }
 
     private fun compareVersions(version: String, required: String): Int {
-        val a = version.split('.').map { it.toIntOrNull() ?: 0 }
-        val b = required.split('.').map { it.toIntOrNull() ?: 0 }
-        for (i in 0 until maxOf(a.size, b.size)) {
-            val diff = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
+        val parts = version.split('.').map { it.toIntOrNull() ?: 0 }
+        val requiredParts = required.split('.').map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(parts.size, requiredParts.size)) {
+            val diff = parts.getOrElse(i) { 0 } - requiredParts.getOrElse(i) { 0 }
             if (diff != 0) return diff
         }
         return 0

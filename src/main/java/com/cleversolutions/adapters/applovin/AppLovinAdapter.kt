@@ -49,22 +49,22 @@ open class AppLovinAdapter(net: String) : MediationAdapter(net), AppLovinSdk.Sdk
         // then uses the activity context, preloads those names as initialization ad unit ids and
         // reports "max". Otherwise it uses the application context and reports "cas".
         val isMediationProvider = getNetworkNames().isNotEmpty()
-        val activity: Context =
+        val context: Context =
             if (isMediationProvider) contextService.activity else contextService.context
 
         // Each privacy flag is forwarded only when a value is known; a null leaves the SDK default
         // untouched. All are applied before the SDK instance is created below.
         privacySettings.hasConsentGDPR("AppLovin")?.let {
-            AppLovinPrivacySettings.setHasUserConsent(it, activity)
+            AppLovinPrivacySettings.setHasUserConsent(it, context)
         }
         privacySettings.isOutSaleCCPA("AppLovin")?.let {
-            AppLovinPrivacySettings.setDoNotSell(it, activity)
+            AppLovinPrivacySettings.setDoNotSell(it, context)
         }
         privacySettings.isAppliesCOPPA("AppLovin")?.let {
-            AppLovinPrivacySettings.setIsAgeRestrictedUser(it, activity)
+            AppLovinPrivacySettings.setIsAgeRestrictedUser(it, context)
         }
 
-        val appLovinSettings = AppLovinSdkSettings(activity)
+        val appLovinSettings = AppLovinSdkSettings(context)
         appLovinSettings.isMuted = settings.mutedAdSounds
         if (settings.debugMode) {
             appLovinSettings.isVerboseLogging = true
@@ -72,7 +72,7 @@ open class AppLovinAdapter(net: String) : MediationAdapter(net), AppLovinSdk.Sdk
         if (isMediationProvider) {
             appLovinSettings.initializationAdUnitIds = getNetworkNames()
         }
-        sdk = AppLovinSdk.getInstance(appID, appLovinSettings, activity)
+        sdk = AppLovinSdk.getInstance(appID, appLovinSettings, context)
         sdk.setMediationProvider(if (isMediationProvider) "max" else "cas")
         if (userID.isNotEmpty()) {
             sdk.userIdentifier = userID

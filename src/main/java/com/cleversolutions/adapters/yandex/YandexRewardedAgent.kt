@@ -81,7 +81,7 @@ internal class YandexRewardedAgent(
     /**
      * Any reward counts as completion; the reward's type and amount are not used.
      */
-    override fun onRewarded(p0: Reward) {
+    override fun onRewarded(reward: Reward) {
         onAdCompleted()
     }
 

@@ -62,12 +62,12 @@ internal class BidRequestTask private constructor(
                 request = builder.build()
             }
             // This block execute on the IO loop
-            val executor = MediationRegistry.instance.httpClient.newCall(request)
+            val call = MediationRegistry.instance.httpClient.newCall(request)
             // Stays 0 if execute throws before a response arrives, so such failures report code 0.
             var responseCode = 0
             val response = runCatching {
                 // use closes the response even when reading the body throws.
-                executor.execute().use {
+                call.execute().use {
                     responseCode = it.code
                     val headers = it.headers.newBuilder().build()
                     // 204 and 304 carry no body, so an empty array is stored instead.
