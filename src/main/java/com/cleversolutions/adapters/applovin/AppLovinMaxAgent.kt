@@ -35,13 +35,11 @@ internal abstract class AppLovinMaxAgent(protected val adUnit: AppLovinBiddingUn
      * identifier and the unit's demand source are used.
      */
     override fun getIdentifier(): String? {
-        val id = mediationInfo?.getIdentifier()
-        return if (id != null) id else super.getIdentifier()
+        return mediationInfo?.getIdentifier() ?: super.getIdentifier()
     }
 
     override fun getNetwork(): String? {
-        val net = mediationInfo?.getNet()
-        return if (net != null) net else adUnit.demandSource
+        return mediationInfo?.getNet() ?: adUnit.demandSource
     }
 
     override fun onAdClicked(ad: MaxAd?) {

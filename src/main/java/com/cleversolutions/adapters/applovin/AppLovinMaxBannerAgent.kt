@@ -1,6 +1,5 @@
 package com.cleversolutions.adapters.applovin
 
-import android.app.Activity
 import android.graphics.Color
 import android.view.View
 import com.applovin.mediation.MaxAd
@@ -39,8 +38,7 @@ internal class AppLovinMaxBannerAgent(private val adUnit: AppLovinBiddingUnit) :
      * A fresh MaxAdView is created on every request.
      */
     override fun requestAd() {
-        val activity: Activity? = findActivity()
-        val banner = MaxAdView(adUnit.getUnitId(), createAdFormat(), adUnit.getAppLovinSdk(), activity)
+        val banner = MaxAdView(adUnit.getUnitId(), createAdFormat(), adUnit.getAppLovinSdk(), findActivity())
         banner.setListener(this)
         banner.setRevenueListener(this)
         banner.layoutParams = createLayoutParams()
@@ -87,13 +85,11 @@ internal class AppLovinMaxBannerAgent(private val adUnit: AppLovinBiddingUnit) :
      * unit's demand source are used.
      */
     override fun getIdentifier(): String? {
-        val id = mediationInfo?.getIdentifier()
-        return if (id != null) id else super.getIdentifier()
+        return mediationInfo?.getIdentifier() ?: super.getIdentifier()
     }
 
     override fun getNetwork(): String? {
-        val net = mediationInfo?.getNet()
-        return if (net != null) net else adUnit.demandSource
+        return mediationInfo?.getNet() ?: adUnit.demandSource
     }
 
     override fun onAdClicked(ad: MaxAd?) {

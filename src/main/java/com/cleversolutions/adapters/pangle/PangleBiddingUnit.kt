@@ -1,7 +1,6 @@
 package com.cleversolutions.adapters.pangle
 
 import com.bytedance.sdk.openadsdk.api.PAGClientBidding
-import com.bytedance.sdk.openadsdk.api.PangleAd
 import com.cleversolutions.ads.bidding.AuctionNotice
 import com.cleversolutions.ads.bidding.BidRequest
 import com.cleversolutions.ads.bidding.BidResponse
@@ -48,8 +47,7 @@ class PangleBiddingUnit(type: Int, data: MediationInfo, private val slotId: Stri
 	override fun onLoaded(agent: MediationAgent) {
 		// Ignores load callbacks from an agent that a later bid has replaced.
 		if (this.agent != agent) return
-		val ad: PangleAd? = (agent as? PangleAdProvider)?.ad
-		val info = ad?.mediaExtraInfo
+		val info = (agent as? PangleAdProvider)?.ad?.mediaExtraInfo
 		if (info == null) {
 			onBidRequestFailed(BiddingError(0, "Loaded but ad info is null", null))
 			return
