@@ -3,6 +3,7 @@ package com.cleversolutions.adapters.applovin
 import com.applovin.mediation.MaxAdWaterfallInfo
 import com.applovin.mediation.MaxError
 import com.applovin.sdk.AppLovinSdk
+import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.bidding.BidRequest
 import com.cleversolutions.ads.bidding.BidResponse
 import com.cleversolutions.ads.bidding.BiddingUnit
@@ -61,12 +62,11 @@ class AppLovinBiddingUnit(
 
     override fun bid(request: BidRequest) {
         demandSource = "AppLovin"
-        // 1 is banner, 2 is interstitial and 4 is rewarded. Any other type throws
-        // NotImplementedError.
+        // Any other type throws NotImplementedError.
         val agent = when (type) {
-            2 -> AppLovinInterstitialAgent(this)
-            4 -> AppLovinRewardedAgent(this)
-            1 -> AppLovinMaxBannerAgent(this)
+            AdType.Interstitial.mask -> AppLovinInterstitialAgent(this)
+            AdType.Rewarded.mask -> AppLovinRewardedAgent(this)
+            AdType.Banner.mask -> AppLovinMaxBannerAgent(this)
             else -> throw NotImplementedError()
         }
         initAgentOnBidRequest(agent)

@@ -2,6 +2,7 @@ package com.cleversolutions.adapters.mytarget
 
 import com.cleversolutions.adapters.MyTargetAdapter
 import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.bidding.BidRequest
 import com.cleversolutions.ads.bidding.BiddingError
 import com.cleversolutions.ads.bidding.BiddingResponseListener
@@ -55,9 +56,9 @@ class MyTargetBiddingUnit(
         val height = adSize?.height
         when {
             height == null -> {
-                // Without a size, type 2 also offers a banner with the interstitial flag. Every
-                // sizeless type offers video.
-                if (type == 2) {
+                // Without a size, an interstitial also offers a banner with the interstitial flag.
+                // Every sizeless type offers video.
+                if (type == AdType.Interstitial.mask) {
                     body.key("banner").`object`() // Banner
                     body.key("pos").value(7L)
                     request.appendScreenSizeDP(body)
@@ -76,8 +77,8 @@ class MyTargetBiddingUnit(
                 body.key("protocols").array()
                     .value(3L).value(4L)
                     .endArray()
-                // Type 4 asks for non-skippable video; other types allow skipping.
-                body.key("skip").value(if (type == 4) 0L else 1L)
+                // A rewarded ad asks for non-skippable video; other types allow skipping.
+                body.key("skip").value(if (type == AdType.Rewarded.mask) 0L else 1L)
                 body.key("pos").value(7L)
 
                 body.key("companionad").array()
@@ -144,11 +145,11 @@ class MyTargetBiddingUnit(
     override fun getAdMarkup() = bid?.id
 
     override fun initAgent(): MediationAgent {
-        // Types other than 1, 2 and 4 throw NotImplementedError.
+        // Other types throw NotImplementedError.
         return when (type) {
-            1 -> BannerAgent(slotId, this)
-            2 -> InterstitialAgent(slotId, this)
-            4 -> RewardedAgent(slotId, this)
+            AdType.Banner.mask -> BannerAgent(slotId, this)
+            AdType.Interstitial.mask -> InterstitialAgent(slotId, this)
+            AdType.Rewarded.mask -> RewardedAgent(slotId, this)
             else -> throw NotImplementedError()
         }
     }

@@ -1,6 +1,7 @@
 package com.cleversolutions.adapters.pangle
 
 import com.bytedance.sdk.openadsdk.api.PAGClientBidding
+import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.bidding.AuctionNotice
 import com.cleversolutions.ads.bidding.BidRequest
 import com.cleversolutions.ads.bidding.BidResponse
@@ -17,12 +18,11 @@ class PangleBiddingUnit(type: Int, data: MediationInfo, private val slotId: Stri
 
 	override fun bid(request: BidRequest) {
 		val agent: MediationAgent
-		// Types 1, 2 and 4 map to banner, interstitial and rewarded; any other format fails the
-		// bid without creating an agent.
+		// Any other format fails the bid without creating an agent.
 		when (type) {
-			1 -> agent = PangleBannerAgent(slotId)
-			2 -> agent = PangleInterstitialAgent(slotId)
-			4 -> agent = PangleRewardedAgent(slotId)
+			AdType.Banner.mask -> agent = PangleBannerAgent(slotId)
+			AdType.Interstitial.mask -> agent = PangleInterstitialAgent(slotId)
+			AdType.Rewarded.mask -> agent = PangleRewardedAgent(slotId)
 			else -> {
 				onBidRequestFailed("Not supported format")
 				return

@@ -139,7 +139,7 @@ internal class MediationManagerImpl(
 
     private fun createUnit(adapter: MediationAdapter, info: MediationInfo) {
         val controller = controller(info.type)
-        val unit = adapter.initBidding(info.type, info, if (info.type == 1) controller.size else null) ?: return
+        val unit = adapter.initBidding(info.type, info, if (info.type == AdType.Banner.mask) controller.size else null) ?: return
         unit.contextService = contextService
         unit.demo = builder.testMode
         unit.networks = infos
@@ -149,8 +149,8 @@ internal class MediationManagerImpl(
     private fun createAgent(adapter: MediationAdapter, info: MediationInfo) {
         val controller = controller(info.type)
         val agent = when (info.type) {
-            1 -> adapter.initBanner(info, controller.size)
-            2 -> adapter.initInterstitial(info)
+            AdType.Banner.mask -> adapter.initBanner(info, controller.size)
+            AdType.Interstitial.mask -> adapter.initInterstitial(info)
             else -> adapter.initRewarded(info)
         } ?: return
         agent.setup(contextService, info, info.type, builder.testMode, controller)
