@@ -7,16 +7,16 @@ import android.view.View
 import android.widget.FrameLayout
 import com.applovin.sdk.*
 
-class AppLovinAdView(s: AppLovinSdk, z: AppLovinAdSize, c: Context?) : FrameLayout(c ?: s.context) {
-  private var l: AppLovinAdClickListener? = null
-  fun setAdClickListener(l: AppLovinAdClickListener?) { this.l = l }
+class AppLovinAdView(sdk: AppLovinSdk, size: AppLovinAdSize, context: Context?) : FrameLayout(context ?: sdk.context) {
+  private var listener: AppLovinAdClickListener? = null
+  fun setAdClickListener(listener: AppLovinAdClickListener?) { this.listener = listener }
   fun renderAd(ad: AppLovinAd) {
     removeAllViews()
-    addView(View(context).apply { setOnClickListener { l?.adClicked(ad) } })
+    addView(View(context).apply { setOnClickListener { listener?.adClicked(ad) } })
   }
   fun pause() {}
   fun resume() {}
-  fun destroy() { removeAllViews(); l = null }
+  fun destroy() { removeAllViews(); listener = null }
 }
 
 class AppLovinFullscreenActivity : Activity()

@@ -6,6 +6,6 @@ public interface MaxAdListener {
   void onAdDisplayed(MaxAd ad);
   void onAdHidden(MaxAd ad);
   void onAdClicked(MaxAd ad);
-  void onAdLoadFailed(String id, MaxError e);
-  void onAdDisplayFailed(MaxAd ad, MaxError e);
+  void onAdLoadFailed(String adUnitId, MaxError error);
+  void onAdDisplayFailed(MaxAd ad, MaxError error);
 }

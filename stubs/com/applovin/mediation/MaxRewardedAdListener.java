@@ -2,7 +2,7 @@
 package com.applovin.mediation;
 
 public interface MaxRewardedAdListener extends MaxAdListener {
-  void onUserRewarded(MaxAd ad, MaxReward r);
+  void onUserRewarded(MaxAd ad, MaxReward reward);
   void onRewardedVideoStarted(MaxAd ad);
   void onRewardedVideoCompleted(MaxAd ad);
 }

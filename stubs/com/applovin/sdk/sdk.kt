@@ -5,36 +5,37 @@ import android.content.Context
 import android.os.*
 import com.applovin.impl.sdk.c.b
 
-internal fun post(r: () -> Unit) { Handler(Looper.getMainLooper()).post(r) }
+internal fun post(action: () -> Unit) { Handler(Looper.getMainLooper()).post(action) }
 private var ids = 0L
 internal fun nextId() = ++ids
 
 class AppLovinSdk private constructor(val sdkKey: String, val settings: AppLovinSdkSettings, internal val context: Context) {
   interface SdkInitializationListener { fun onSdkInitialized(config: AppLovinSdkConfiguration) }
   class Core {
-    private val m = HashMap<b<*>, Any?>()
+    private val values = HashMap<b<*>, Any?>()
     fun N() = this
-    fun <T> a(key: b<T>, v: T) { m[key] = v }
+    fun <T> a(key: b<T>, value: T) { values[key] = value }
   }
   val targetingData = AppLovinTargetingData()
   val adService = AppLovinAdService()
   val coreSdk = Core()
   var userIdentifier: String? = null
   private var provider: String? = null
-  fun setMediationProvider(p: String?) { provider = p }
+  fun setMediationProvider(name: String?) { provider = name }
   fun getMediationProvider() = provider
   var isInitialized = false; private set
-  fun initializeSdk(l: SdkInitializationListener?) = post { isInitialized = true; l?.onSdkInitialized(AppLovinSdkConfiguration()) }
+  fun initializeSdk(listener: SdkInitializationListener?) = post { isInitialized = true; listener?.onSdkInitialized(AppLovinSdkConfiguration()) }
   companion object {
     const val VERSION = "11.8.2"
     // test knob: USD per impression of every MaxAd
     @JvmField var testRevenue = 0.001
     private val sdks = HashMap<String, AppLovinSdk>()
-    @JvmStatic fun getInstance(k: String, s: AppLovinSdkSettings, c: Context) = sdks.getOrPut(k + c.applicationContext.hashCode()) { AppLovinSdk(k, s, c) }
+    @JvmStatic fun getInstance(sdkKey: String, settings: AppLovinSdkSettings, context: Context) =
+      sdks.getOrPut(sdkKey + context.applicationContext.hashCode()) { AppLovinSdk(sdkKey, settings, context) }
   }
 }
 
-class AppLovinSdkSettings(c: Context?) {
+class AppLovinSdkSettings(context: Context?) {
   var isMuted = false
   var isVerboseLogging = false
   var initializationAdUnitIds: List<String> = emptyList()
@@ -44,12 +45,12 @@ object AppLovinPrivacySettings {
   private var consent = false
   private var noSell = false
   private var child = false
-  @JvmStatic fun setHasUserConsent(v: Boolean, c: Context?) { consent = v }
-  @JvmStatic fun hasUserConsent(c: Context?) = consent
-  @JvmStatic fun setDoNotSell(v: Boolean, c: Context?) { noSell = v }
-  @JvmStatic fun isDoNotSell(c: Context?) = noSell
-  @JvmStatic fun setIsAgeRestrictedUser(v: Boolean, c: Context?) { child = v }
-  @JvmStatic fun isAgeRestrictedUser(c: Context?) = child
+  @JvmStatic fun setHasUserConsent(value: Boolean, context: Context?) { consent = value }
+  @JvmStatic fun hasUserConsent(context: Context?) = consent
+  @JvmStatic fun setDoNotSell(value: Boolean, context: Context?) { noSell = value }
+  @JvmStatic fun isDoNotSell(context: Context?) = noSell
+  @JvmStatic fun setIsAgeRestrictedUser(value: Boolean, context: Context?) { child = value }
+  @JvmStatic fun isAgeRestrictedUser(context: Context?) = child
 }
 
 enum class AppLovinGender { MALE, FEMALE, OTHER, UNKNOWN }
@@ -62,7 +63,7 @@ interface AppLovinAdLoadListener { fun adReceived(appLovinAd: AppLovinAd?); fun 
 interface AppLovinAdClickListener { fun adClicked(ad: AppLovinAd?) }
 
 class AppLovinAdService {
-  fun loadNextAd(s: AppLovinAdSize, l: AppLovinAdLoadListener) = post { l.adReceived(AppLovinAd(nextId(), null)) }
-  fun loadNextAdForZoneId(z: String, l: AppLovinAdLoadListener) =
-    post { if (z.isEmpty()) l.failedToReceiveAd(204) else l.adReceived(AppLovinAd(nextId(), z)) }
+  fun loadNextAd(size: AppLovinAdSize, listener: AppLovinAdLoadListener) = post { listener.adReceived(AppLovinAd(nextId(), null)) }
+  fun loadNextAdForZoneId(zoneId: String, listener: AppLovinAdLoadListener) =
+    post { if (zoneId.isEmpty()) listener.failedToReceiveAd(204) else listener.adReceived(AppLovinAd(nextId(), zoneId)) }
 }

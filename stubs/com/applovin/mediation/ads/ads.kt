@@ -10,52 +10,52 @@ import com.applovin.mediation.*
 import com.applovin.sdk.*
 
 // Posts: empty id -> no fill (204), else a new ad.
-private fun load(id: String, f: MaxAdFormat, l: MaxAdListener?, fill: (MaxAd) -> Unit) = post {
-  if (id.isEmpty()) l?.onAdLoadFailed(id, MaxError(204, "No Fill", null)) else fill(a_2(id, f))
+private fun load(id: String, format: MaxAdFormat, listener: MaxAdListener?, fill: (MaxAd) -> Unit) = post {
+  if (id.isEmpty()) listener?.onAdLoadFailed(id, MaxError(204, "No Fill", null)) else fill(a_2(id, format))
 }
 
-class MaxAdView(private val id: String, private val f: MaxAdFormat, s: AppLovinSdk, c: Context?) :
-  FrameLayout(c ?: s.context) {
-  private var l: MaxAdViewAdListener? = null
-  private var r: MaxAdRevenueListener? = null
-  fun setListener(l: MaxAdViewAdListener?) { this.l = l }
-  fun setRevenueListener(r: MaxAdRevenueListener?) { this.r = r }
-  fun setExtraParameter(k: String, v: String?) {}
+class MaxAdView(private val id: String, private val format: MaxAdFormat, sdk: AppLovinSdk, context: Context?) :
+  FrameLayout(context ?: sdk.context) {
+  private var listener: MaxAdViewAdListener? = null
+  private var revenueListener: MaxAdRevenueListener? = null
+  fun setListener(listener: MaxAdViewAdListener?) { this.listener = listener }
+  fun setRevenueListener(listener: MaxAdRevenueListener?) { revenueListener = listener }
+  fun setExtraParameter(key: String, value: String?) {}
   fun stopAutoRefresh() {}
   fun startAutoRefresh() {}
-  fun loadAd() = load(id, f, l) { ad ->
+  fun loadAd() = load(id, format, listener) { ad ->
     removeAllViews()
-    addView(View(context).apply { setOnClickListener { l?.onAdClicked(ad) } })
-    l?.onAdLoaded(ad)
-    r?.onAdRevenuePaid(ad)
+    addView(View(context).apply { setOnClickListener { listener?.onAdClicked(ad) } })
+    listener?.onAdLoaded(ad)
+    revenueListener?.onAdRevenuePaid(ad)
   }
-  fun destroy() { removeAllViews(); l = null; r = null }
+  fun destroy() { removeAllViews(); listener = null; revenueListener = null }
 }
 
-open class MaxInterstitialAd internal constructor(private val id: String, private val f: MaxAdFormat) {
-  constructor(id: String, sdk: AppLovinSdk, a: Activity?) : this(id, MaxAdFormat.INTERSTITIAL)
-  private var l: MaxAdListener? = null
-  private var r: MaxAdRevenueListener? = null
+open class MaxInterstitialAd internal constructor(private val id: String, private val format: MaxAdFormat) {
+  constructor(id: String, sdk: AppLovinSdk, activity: Activity?) : this(id, MaxAdFormat.INTERSTITIAL)
+  private var listener: MaxAdListener? = null
+  private var revenueListener: MaxAdRevenueListener? = null
   private var ad: MaxAd? = null
   val isReady get() = ad != null
-  fun setListener(l: MaxAdListener?) { this.l = l }
-  fun setRevenueListener(r: MaxAdRevenueListener?) { this.r = r }
-  fun loadAd() = load(id, f, l) { ad = it; l?.onAdLoaded(it) }
+  fun setListener(listener: MaxAdListener?) { this.listener = listener }
+  fun setRevenueListener(listener: MaxAdRevenueListener?) { revenueListener = listener }
+  fun loadAd() = load(id, format, listener) { ad = it; listener?.onAdLoaded(it) }
   fun showAd() {
-    val a = ad ?: return post { l?.onAdDisplayFailed(null, MaxError(-1, "Not ready", null)) }
+    val shown = ad ?: return post { listener?.onAdDisplayFailed(null, MaxError(-1, "Not ready", null)) }
     ad = null
-    post { l?.onAdDisplayed(a) }
-    post { r?.onAdRevenuePaid(a) }
-    if (f == MaxAdFormat.REWARDED) post { (l as? MaxRewardedAdListener)?.onUserRewarded(a, MaxReward(1, "")) }
-    post { l?.onAdHidden(a) }
+    post { listener?.onAdDisplayed(shown) }
+    post { revenueListener?.onAdRevenuePaid(shown) }
+    if (format == MaxAdFormat.REWARDED) post { (listener as? MaxRewardedAdListener)?.onUserRewarded(shown, MaxReward(1, "")) }
+    post { listener?.onAdHidden(shown) }
   }
-  fun destroy() { ad = null; l = null; r = null }
+  fun destroy() { ad = null; listener = null; revenueListener = null }
 }
 
 class MaxRewardedAd private constructor(id: String) : MaxInterstitialAd(id, MaxAdFormat.REWARDED) {
   companion object {
     private val ads = HashMap<String, MaxRewardedAd>()
-    @JvmStatic fun getInstance(id: String, sdk: AppLovinSdk, a: Activity?) = ads.getOrPut(id) { MaxRewardedAd(id) }
-    @JvmStatic fun updateActivity(a: Activity?) {}
+    @JvmStatic fun getInstance(id: String, sdk: AppLovinSdk, activity: Activity?) = ads.getOrPut(id) { MaxRewardedAd(id) }
+    @JvmStatic fun updateActivity(activity: Activity?) {}
   }
 }

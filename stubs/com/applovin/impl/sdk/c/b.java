@@ -7,6 +7,6 @@ public class b<T> {
   static final Map<String, b<?>> b = new HashMap<>();
   static { new b<Integer>("mra"); new b<Boolean>("auto_init_mediation_debugger"); }
   private final String name;
-  b(String n) { name = n; b.put(n, this); }
+  b(String name) { this.name = name; b.put(name, this); }
   public String a() { return name; }
 }
