@@ -14,8 +14,8 @@ interface PAGClientBidding {
 	fun loss(price: Double?, reason: String?, bidder: String?) { PAGSdk.biddingNotices.add("loss $price $reason $bidder") }
 }
 
-internal fun later(vararg r: () -> Unit) = r.forEach { Handler(Looper.getMainLooper()).post(it) }
+internal fun later(vararg actions: () -> Unit) = actions.forEach { Handler(Looper.getMainLooper()).post(it) }
 
-internal fun <T> load(id: String?, ad: (Map<String, Any>) -> T, ok: (T) -> Unit, err: (Int, String) -> Unit) = later({
-	if (id.isNullOrEmpty()) err(20001, "No ad") else ok(ad(mapOf("price" to PAGSdk.testPrice, "tag_id" to id)))
+internal fun <T> load(id: String?, ad: (Map<String, Any>) -> T, loaded: (T) -> Unit, failed: (Int, String) -> Unit) = later({
+	if (id.isNullOrEmpty()) failed(20001, "No ad") else loaded(ad(mapOf("price" to PAGSdk.testPrice, "tag_id" to id)))
 })

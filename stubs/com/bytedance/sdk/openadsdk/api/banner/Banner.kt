@@ -11,8 +11,8 @@ class PAGBannerAd internal constructor(override val mediaExtraInfo: Map<String, 
 	fun destroy() {}
 
 	companion object {
-		@JvmStatic fun loadAd(id: String?, r: PAGBannerRequest?, l: PAGBannerAdLoadListener) =
-			load(id, ::PAGBannerAd, l::onAdLoaded, l::onError)
+		@JvmStatic fun loadAd(id: String?, request: PAGBannerRequest?, listener: PAGBannerAdLoadListener) =
+			load(id, ::PAGBannerAd, listener::onAdLoaded, listener::onError)
 	}
 }
 

@@ -2,18 +2,18 @@
 package com.bytedance.sdk.openadsdk.api.init;
 
 public class PAGConfig {
-	String id;
-	boolean log;
+	String appId;
+	boolean debugLog;
 	int gdpr;
-	public String getAppId() { return id; }
-	public boolean getDebugLog() { return log; }
+	public String getAppId() { return appId; }
+	public boolean getDebugLog() { return debugLog; }
 	public int getGDPRConsent() { return gdpr; }
 
 	public static class Builder {
-		final PAGConfig c = new PAGConfig();
-		public Builder appId(String v) { c.id = v; return this; }
-		public Builder debugLog(boolean v) { c.log = v; return this; }
-		public Builder setGDPRConsent(int v) { c.gdpr = v; return this; }
-		public PAGConfig build() { return c; }
+		final PAGConfig config = new PAGConfig();
+		public Builder appId(String appId) { config.appId = appId; return this; }
+		public Builder debugLog(boolean debugLog) { config.debugLog = debugLog; return this; }
+		public Builder setGDPRConsent(int consent) { config.gdpr = consent; return this; }
+		public PAGConfig build() { return config; }
 	}
 }

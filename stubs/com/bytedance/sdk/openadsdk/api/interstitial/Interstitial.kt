@@ -6,11 +6,11 @@ import com.bytedance.sdk.openadsdk.api.*
 
 class PAGInterstitialAd internal constructor(override val mediaExtraInfo: Map<String, Any>) : PangleAd, PAGClientBidding {
 	var adInteractionListener: PAGInterstitialAdInteractionListener? = null
-	fun show(a: Activity?) = later({ adInteractionListener?.onAdShowed() }, { adInteractionListener?.onAdDismissed() })
+	fun show(activity: Activity?) = later({ adInteractionListener?.onAdShowed() }, { adInteractionListener?.onAdDismissed() })
 
 	companion object {
-		@JvmStatic fun loadAd(id: String?, r: PAGInterstitialRequest?, l: PAGInterstitialAdLoadListener) =
-			load(id, ::PAGInterstitialAd, l::onAdLoaded, l::onError)
+		@JvmStatic fun loadAd(id: String?, request: PAGInterstitialRequest?, listener: PAGInterstitialAdLoadListener) =
+			load(id, ::PAGInterstitialAd, listener::onAdLoaded, listener::onError)
 	}
 }
 

@@ -6,14 +6,14 @@ import com.bytedance.sdk.openadsdk.api.*
 
 class PAGRewardedAd internal constructor(override val mediaExtraInfo: Map<String, Any>) : PangleAd, PAGClientBidding {
 	var adInteractionListener: PAGRewardedAdInteractionListener? = null
-	fun show(a: Activity?) = later(
+	fun show(activity: Activity?) = later(
 		{ adInteractionListener?.onAdShowed() },
 		{ adInteractionListener?.onUserEarnedReward(PAGRewardItem(1, "Reward")) },
 		{ adInteractionListener?.onAdDismissed() })
 
 	companion object {
-		@JvmStatic fun loadAd(id: String?, r: PAGRewardedRequest?, l: PAGRewardedAdLoadListener) =
-			load(id, ::PAGRewardedAd, l::onAdLoaded, l::onError)
+		@JvmStatic fun loadAd(id: String?, request: PAGRewardedRequest?, listener: PAGRewardedAdLoadListener) =
+			load(id, ::PAGRewardedAd, listener::onAdLoaded, listener::onError)
 	}
 }
 
