@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 public abstract class FullScreenContentCallback {
     public void onAdClicked() {}
     public void onAdDismissedFullScreenContent() {}
-    public void onAdFailedToShowFullScreenContent(AdError e) {}
+    public void onAdFailedToShowFullScreenContent(AdError error) {}
     public void onAdImpression() {}
     public void onAdShowedFullScreenContent() {}
 }

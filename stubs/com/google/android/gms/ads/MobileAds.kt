@@ -9,7 +9,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 
-internal fun ui(r: Runnable) { Handler(Looper.getMainLooper()).post(r) }
+internal fun ui(action: Runnable) { Handler(Looper.getMainLooper()).post(action) }
 internal fun paid() = AdValue(3, "USD", MobileAds.testRevenueMicros)
 internal fun noFill() = LoadAdError(3, "No fill.", "com.google.android.gms.ads")
 
@@ -17,12 +17,12 @@ object MobileAds {
     /** Test knob: valueMicros of every AdValue sent. */
     @JvmField var testRevenueMicros = 1000L
     private var muted = false
-    @JvmStatic fun initialize(c: Context?, l: InitListener?) { ui { l?.onInitializationComplete(InitializationStatus()) } }
-    @JvmStatic fun setAppMuted(m: Boolean) { muted = m }
+    @JvmStatic fun initialize(context: Context?, listener: InitListener?) { ui { listener?.onInitializationComplete(InitializationStatus()) } }
+    @JvmStatic fun setAppMuted(muted: Boolean) { this.muted = muted }
 }
 
 class AdRequest { class Builder { fun build() = AdRequest() } }
-class VideoOptions { class Builder { fun setStartMuted(m: Boolean) = this; fun build() = VideoOptions() } }
+class VideoOptions { class Builder { fun setStartMuted(muted: Boolean) = this; fun build() = VideoOptions() } }
 open class AdError(val code: Int, val message: String, val domain: String)
 class LoadAdError(code: Int, message: String, domain: String) : AdError(code, message, domain)
 class ResponseInfo(val responseId: String)
@@ -32,17 +32,20 @@ class AdValue(val precisionType: Int, val currencyCode: String, val valueMicros:
     object PrecisionType { const val UNKNOWN = 0; const val ESTIMATED = 1; const val PUBLISHER_PROVIDED = 2; const val PRECISE = 3 }
 }
 
-class AdLoader internal constructor(private val b: Builder) {
-    fun loadAd(r: AdRequest?) {
-        ui { if (b.u.isNullOrEmpty()) b.a?.onAdFailedToLoad(noFill()) else b.n?.onNativeAdLoaded(NativeAd(b.u)) }
+class AdLoader internal constructor(private val builder: Builder) {
+    fun loadAd(request: AdRequest?) {
+        ui {
+            if (builder.adUnit.isNullOrEmpty()) builder.adListener?.onAdFailedToLoad(noFill())
+            else builder.nativeAdListener?.onNativeAdLoaded(NativeAd(builder.adUnit))
+        }
     }
 
-    class Builder(c: Context?, internal val u: String?) {
-        internal var n: NativeAd.OnNativeAdLoadedListener? = null
-        internal var a: AdListener? = null
-        fun withNativeAdOptions(o: NativeAdOptions?) = this
-        fun forNativeAd(l: NativeAd.OnNativeAdLoadedListener?) = apply { n = l }
-        fun withAdListener(l: AdListener?) = apply { a = l }
+    class Builder(context: Context?, internal val adUnit: String?) {
+        internal var nativeAdListener: NativeAd.OnNativeAdLoadedListener? = null
+        internal var adListener: AdListener? = null
+        fun withNativeAdOptions(options: NativeAdOptions?) = this
+        fun forNativeAd(listener: NativeAd.OnNativeAdLoadedListener?) = apply { nativeAdListener = listener }
+        fun withAdListener(listener: AdListener?) = apply { adListener = listener }
         fun build() = AdLoader(this)
     }
 }

@@ -1,4 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK (not the real SDK).
 package com.google.android.gms.ads;
 
-public interface OnUserEarnedRewardListener { void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem r); }
+public interface OnUserEarnedRewardListener { void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem reward); }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.google.android.gms.ads.*
 
-class NativeAd internal constructor(u: String) {
+class NativeAd internal constructor(adUnit: String) {
     val headline = "Headline"
     val body = "Body"
     val callToAction = "Install"
@@ -18,10 +18,10 @@ class NativeAd internal constructor(u: String) {
     val price: String? = null
     val starRating: Double? = null
     val mediaContent = MediaContent()
-    val responseInfo = ResponseInfo(u)
-    internal var p: OnPaidEventListener? = null
-    fun setOnPaidEventListener(l: OnPaidEventListener?) { p = l }
-    fun destroy() { p = null }
+    val responseInfo = ResponseInfo(adUnit)
+    internal var paidListener: OnPaidEventListener? = null
+    fun setOnPaidEventListener(listener: OnPaidEventListener?) { paidListener = listener }
+    fun destroy() { paidListener = null }
 
     abstract class Image { abstract val drawable: Drawable?; abstract val uri: Uri? }
     fun interface OnNativeAdLoadedListener { fun onNativeAdLoaded(nativeAd: NativeAd) }
@@ -29,18 +29,18 @@ class NativeAd internal constructor(u: String) {
 
 class NativeAdOptions {
     class Builder {
-        fun setVideoOptions(o: VideoOptions?) = this
-        fun setAdChoicesPlacement(p: Int) = this
-        fun setRequestMultipleImages(m: Boolean) = this
+        fun setVideoOptions(options: VideoOptions?) = this
+        fun setAdChoicesPlacement(placement: Int) = this
+        fun setRequestMultipleImages(multiple: Boolean) = this
         fun build() = NativeAdOptions()
     }
     companion object { const val ADCHOICES_TOP_RIGHT = 1 }
 }
 
-open class MediaView(c: Context) : FrameLayout(c) { fun setMediaContent(m: MediaContent?) {} }
+open class MediaView(context: Context) : FrameLayout(context) { fun setMediaContent(content: MediaContent?) {} }
 
 /** Registering an ad (nativeAd = ad) counts as its impression: the ad then sends its paid event. */
-open class NativeAdView(c: Context) : FrameLayout(c) {
+open class NativeAdView(context: Context) : FrameLayout(context) {
     var headlineView: View? = null
     var bodyView: View? = null
     var mediaView: MediaView? = null
@@ -51,6 +51,6 @@ open class NativeAdView(c: Context) : FrameLayout(c) {
     var priceView: View? = null
     var starRatingView: View? = null
     var nativeAd: NativeAd? = null
-        set(v) { field = v; if (v != null) ui { v.p?.onPaidEvent(paid()) } }
+        set(ad) { field = ad; if (ad != null) ui { ad.paidListener?.onPaidEvent(paid()) } }
     fun destroy() { nativeAd = null }
 }

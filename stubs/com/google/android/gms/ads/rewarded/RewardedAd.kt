@@ -7,23 +7,23 @@ import com.google.android.gms.ads.*
 
 class RewardItem(val amount: Int, val type: String)
 
-class RewardedAd internal constructor(u: String) {
+class RewardedAd internal constructor(adUnit: String) {
     var fullScreenContentCallback: FullScreenContentCallback? = null
-    val responseInfo = ResponseInfo(u)
-    private var p: OnPaidEventListener? = null
-    fun setOnPaidEventListener(l: OnPaidEventListener?) { p = l }
+    val responseInfo = ResponseInfo(adUnit)
+    private var paidListener: OnPaidEventListener? = null
+    fun setOnPaidEventListener(listener: OnPaidEventListener?) { paidListener = listener }
 
-    fun show(a: Activity?, l: OnUserEarnedRewardListener?) {
+    fun show(activity: Activity?, rewardListener: OnUserEarnedRewardListener?) {
         ui { fullScreenContentCallback?.onAdShowedFullScreenContent() }
         ui { fullScreenContentCallback?.onAdImpression() }
-        ui { p?.onPaidEvent(paid()) }
-        ui { l?.onUserEarnedReward(RewardItem(1, "reward")) }
+        ui { paidListener?.onPaidEvent(paid()) }
+        ui { rewardListener?.onUserEarnedReward(RewardItem(1, "reward")) }
         ui { fullScreenContentCallback?.onAdDismissedFullScreenContent() }
     }
 
     companion object {
-        @JvmStatic fun load(c: Context?, u: String?, r: AdRequest?, cb: RewardedAdLoadCallback) {
-            ui { if (u.isNullOrEmpty()) cb.onAdFailedToLoad(noFill()) else cb.onAdLoaded(RewardedAd(u)) }
+        @JvmStatic fun load(context: Context?, adUnit: String?, request: AdRequest?, callback: RewardedAdLoadCallback) {
+            ui { if (adUnit.isNullOrEmpty()) callback.onAdFailedToLoad(noFill()) else callback.onAdLoaded(RewardedAd(adUnit)) }
         }
     }
 }

@@ -5,5 +5,5 @@ import com.google.android.gms.ads.LoadAdError;
 
 public abstract class RewardedAdLoadCallback {
     public void onAdLoaded(RewardedAd ad) {}
-    public void onAdFailedToLoad(LoadAdError e) {}
+    public void onAdFailedToLoad(LoadAdError error) {}
 }
