@@ -12,18 +12,18 @@ class AdSize private constructor(val width: Int, val height: Int) {
 	}
 }
 
-class BannerAdView(c: Context) : FrameLayout(c) {
-	private var u: String? = null
-	private var e: BannerAdEventListener? = null
-	fun setAdUnitId(id: String?) { u = id }
+class BannerAdView(context: Context) : FrameLayout(context) {
+	private var adUnitId: String? = null
+	private var listener: BannerAdEventListener? = null
+	fun setAdUnitId(id: String?) { adUnitId = id }
 	fun setAdSize(size: AdSize?) {}
-	fun setBannerAdEventListener(l: BannerAdEventListener?) { e = l }
-	fun destroy() { e = null; removeAllViews() }
+	fun setBannerAdEventListener(listener: BannerAdEventListener?) { this.listener = listener }
+	fun destroy() { listener = null; removeAllViews() }
 
-	fun loadAd(r: AdRequest?) = load(u, {
+	fun loadAd(request: AdRequest?) = load(adUnitId, {
 		removeAllViews()
 		addView(View(context))
-		e?.onAdLoaded()
-		later({ e?.onImpression(impression()) })
-	}, { e?.onAdFailedToLoad(it) })
+		listener?.onAdLoaded()
+		later({ listener?.onImpression(impression()) })
+	}, { listener?.onAdFailedToLoad(it) })
 }

@@ -12,10 +12,10 @@ object MobileAds {
 	private var ageRestricted = false
 	private var logging = false
 	@JvmStatic fun getLibraryVersion() = "5.10.0"
-	@JvmStatic fun initialize(c: Context?, l: InitializationListener?) = later({ l?.onInitializationCompleted() })
-	@JvmStatic fun setUserConsent(v: Boolean) { consent = v }
-	@JvmStatic fun setAgeRestrictedUser(v: Boolean) { ageRestricted = v }
-	@JvmStatic fun enableLogging(v: Boolean) { logging = v }
+	@JvmStatic fun initialize(context: Context?, listener: InitializationListener?) = later({ listener?.onInitializationCompleted() })
+	@JvmStatic fun setUserConsent(consent: Boolean) { this.consent = consent }
+	@JvmStatic fun setAgeRestrictedUser(ageRestricted: Boolean) { this.ageRestricted = ageRestricted }
+	@JvmStatic fun enableLogging(enabled: Boolean) { logging = enabled }
 }
 
 fun interface InitializationListener {
@@ -24,13 +24,13 @@ fun interface InitializationListener {
 
 class AdRequest private constructor(val age: String?, val gender: String?, val location: Location?) {
 	class Builder {
-		private var a: String? = null
-		private var g: String? = null
-		private var l: Location? = null
-		fun setAge(v: String?) = apply { a = v }
-		fun setGender(v: String?) = apply { g = v }
-		fun setLocation(v: Location?) = apply { l = v }
-		fun build() = AdRequest(a, g, l)
+		private var age: String? = null
+		private var gender: String? = null
+		private var location: Location? = null
+		fun setAge(age: String?) = apply { this.age = age }
+		fun setGender(gender: String?) = apply { this.gender = gender }
+		fun setLocation(location: Location?) = apply { this.location = location }
+		fun build() = AdRequest(age, gender, location)
 	}
 }
 
@@ -38,9 +38,9 @@ class AdRequestError(val code: Int, val description: String)
 
 class ImpressionData(val rawData: String)
 
-internal fun later(vararg r: () -> Unit) = r.forEach { Handler(Looper.getMainLooper()).post(it) }
+internal fun later(vararg actions: () -> Unit) = actions.forEach { Handler(Looper.getMainLooper()).post(it) }
 
 internal fun impression() = MobileAds.testRevenue.let { ImpressionData(if (it.isNaN()) "{}" else "{\"revenueUSD\": $it}") }
 
-internal fun load(id: String?, ok: () -> Unit, err: (AdRequestError) -> Unit) =
-	later({ if (id.isNullOrEmpty()) err(AdRequestError(4, "No fill")) else ok() })
+internal fun load(id: String?, loaded: () -> Unit, failed: (AdRequestError) -> Unit) =
+	later({ if (id.isNullOrEmpty()) failed(AdRequestError(4, "No fill")) else loaded() })

@@ -4,19 +4,19 @@ package com.yandex.mobile.ads.interstitial
 import android.content.Context
 import com.yandex.mobile.ads.common.*
 
-class InterstitialAd(c: Context?) {
-	private var u: String? = null
-	private var e: InterstitialAdEventListener? = null
+class InterstitialAd(context: Context?) {
+	private var adUnitId: String? = null
+	private var listener: InterstitialAdEventListener? = null
 	var isLoaded = false
 		private set
-	fun setAdUnitId(id: String?) { u = id }
-	fun setInterstitialAdEventListener(l: InterstitialAdEventListener?) { e = l }
-	fun loadAd(r: AdRequest?) = load(u, { isLoaded = true; e?.onAdLoaded() }, { e?.onAdFailedToLoad(it) })
-	fun destroy() { e = null; isLoaded = false }
+	fun setAdUnitId(id: String?) { adUnitId = id }
+	fun setInterstitialAdEventListener(listener: InterstitialAdEventListener?) { this.listener = listener }
+	fun loadAd(request: AdRequest?) = load(adUnitId, { isLoaded = true; listener?.onAdLoaded() }, { listener?.onAdFailedToLoad(it) })
+	fun destroy() { listener = null; isLoaded = false }
 
 	fun show() {
 		if (!isLoaded) return
 		isLoaded = false
-		later({ e?.onAdShown() }, { e?.onImpression(impression()) }, { e?.onAdDismissed() })
+		later({ listener?.onAdShown() }, { listener?.onImpression(impression()) }, { listener?.onAdDismissed() })
 	}
 }

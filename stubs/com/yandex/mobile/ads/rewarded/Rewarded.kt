@@ -4,20 +4,20 @@ package com.yandex.mobile.ads.rewarded
 import android.content.Context
 import com.yandex.mobile.ads.common.*
 
-class RewardedAd(c: Context?) {
-	private var u: String? = null
-	private var e: RewardedAdEventListener? = null
+class RewardedAd(context: Context?) {
+	private var adUnitId: String? = null
+	private var listener: RewardedAdEventListener? = null
 	var isLoaded = false
 		private set
-	fun setAdUnitId(id: String?) { u = id }
-	fun setRewardedAdEventListener(l: RewardedAdEventListener?) { e = l }
-	fun loadAd(r: AdRequest?) = load(u, { isLoaded = true; e?.onAdLoaded() }, { e?.onAdFailedToLoad(it) })
-	fun destroy() { e = null; isLoaded = false }
+	fun setAdUnitId(id: String?) { adUnitId = id }
+	fun setRewardedAdEventListener(listener: RewardedAdEventListener?) { this.listener = listener }
+	fun loadAd(request: AdRequest?) = load(adUnitId, { isLoaded = true; listener?.onAdLoaded() }, { listener?.onAdFailedToLoad(it) })
+	fun destroy() { listener = null; isLoaded = false }
 
 	fun show() {
 		if (!isLoaded) return
 		isLoaded = false
-		later({ e?.onAdShown() }, { e?.onImpression(impression()) }, { e?.onRewarded(Reward(1, "reward")) }, { e?.onAdDismissed() })
+		later({ listener?.onAdShown() }, { listener?.onImpression(impression()) }, { listener?.onRewarded(Reward(1, "reward")) }, { listener?.onAdDismissed() })
 	}
 }
 
