@@ -5,26 +5,26 @@ import android.content.Context;
 
 public class InterstitialAd {
     public interface InterstitialAdListener {
-        void onLoad(InterstitialAd a);
-        void onNoAd(String r, InterstitialAd a);
-        void onClick(InterstitialAd a);
-        void onDisplay(InterstitialAd a);
-        void onDismiss(InterstitialAd a);
-        void onVideoCompleted(InterstitialAd a);
+        void onLoad(InterstitialAd ad);
+        void onNoAd(String reason, InterstitialAd ad);
+        void onClick(InterstitialAd ad);
+        void onDisplay(InterstitialAd ad);
+        void onDismiss(InterstitialAd ad);
+        void onVideoCompleted(InterstitialAd ad);
     }
-    private InterstitialAdListener l;
-    public InterstitialAd(int slotId, Context c) {}
-    public void setListener(InterstitialAdListener l) { this.l = l; }
+    private InterstitialAdListener listener;
+    public InterstitialAd(int slotId, Context context) {}
+    public void setListener(InterstitialAdListener listener) { this.listener = listener; }
     public void loadFromBid(String bid) { on(bid == null || bid.isEmpty() ? 0 : 1); }
     public void show() { on(2); on(3); }
-    public void destroy() { l = null; }
-    private void on(int k) {
+    public void destroy() { listener = null; }
+    private void on(int event) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
-            if (l == null) return;
-            if (k == 0) l.onNoAd("No ad", this);
-            if (k == 1) l.onLoad(this);
-            if (k == 2) l.onDisplay(this);
-            if (k == 3) l.onDismiss(this);
+            if (listener == null) return;
+            if (event == 0) listener.onNoAd("No ad", this);
+            if (event == 1) listener.onLoad(this);
+            if (event == 2) listener.onDisplay(this);
+            if (event == 3) listener.onDismiss(this);
         });
     }
 }

@@ -6,35 +6,35 @@ import android.widget.FrameLayout;
 
 public class MyTargetView extends FrameLayout {
     public interface MyTargetViewListener {
-        void onLoad(MyTargetView v);
-        void onNoAd(String r, MyTargetView v);
-        void onShow(MyTargetView v);
-        void onClick(MyTargetView v);
+        void onLoad(MyTargetView view);
+        void onNoAd(String reason, MyTargetView view);
+        void onShow(MyTargetView view);
+        void onClick(MyTargetView view);
     }
     public static final class AdSize {
         public static final AdSize ADSIZE_320x50 = new AdSize(320, 50), ADSIZE_728x90 = new AdSize(728, 90),
                 ADSIZE_300x250 = new AdSize(300, 250);
-        private final int w, h;
-        private AdSize(int w, int h) { this.w = w; this.h = h; }
-        public int getWidth() { return w; }
-        public int getHeight() { return h; }
+        private final int width, height;
+        private AdSize(int width, int height) { this.width = width; this.height = height; }
+        public int getWidth() { return width; }
+        public int getHeight() { return height; }
     }
-    private MyTargetViewListener l;
+    private MyTargetViewListener listener;
     private boolean loaded;
-    public MyTargetView(Context c) { super(c); }
+    public MyTargetView(Context context) { super(context); }
     public void setSlotId(int id) {}
-    public void setAdSize(AdSize s) {}
-    public void setListener(MyTargetViewListener l) { this.l = l; }
+    public void setAdSize(AdSize size) {}
+    public void setListener(MyTargetViewListener listener) { this.listener = listener; }
     public void loadFromBid(String bid) { on(bid == null || bid.isEmpty() ? 0 : 1); }
-    public void destroy() { l = null; }
+    public void destroy() { listener = null; }
     @Override protected void onAttachedToWindow() { super.onAttachedToWindow(); if (loaded) on(2); }
-    private void on(int k) {
+    private void on(int event) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
-            if (k < 2) loaded = k == 1;
-            if (l == null) return;
-            if (k == 0) l.onNoAd("No ad", this);
-            if (k == 1) l.onLoad(this);
-            if (k == 2 || k == 1 && isAttachedToWindow()) l.onShow(this);
+            if (event < 2) loaded = event == 1;
+            if (listener == null) return;
+            if (event == 0) listener.onNoAd("No ad", this);
+            if (event == 1) listener.onLoad(this);
+            if (event == 2 || event == 1 && isAttachedToWindow()) listener.onShow(this);
         });
     }
 }

@@ -3,5 +3,5 @@ package com.my.target.ads;
 
 public class Reward {
     public final String type;
-    Reward(String t) { type = t; }
+    Reward(String type) { this.type = type; }
 }

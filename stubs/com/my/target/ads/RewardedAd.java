@@ -5,27 +5,27 @@ import android.content.Context;
 
 public class RewardedAd {
     public interface RewardedAdListener {
-        void onLoad(RewardedAd a);
-        void onNoAd(String r, RewardedAd a);
-        void onClick(RewardedAd a);
-        void onDisplay(RewardedAd a);
-        void onDismiss(RewardedAd a);
-        void onReward(Reward r, RewardedAd a);
+        void onLoad(RewardedAd ad);
+        void onNoAd(String reason, RewardedAd ad);
+        void onClick(RewardedAd ad);
+        void onDisplay(RewardedAd ad);
+        void onDismiss(RewardedAd ad);
+        void onReward(Reward reward, RewardedAd ad);
     }
-    private RewardedAdListener l;
-    public RewardedAd(int slotId, Context c) {}
-    public void setListener(RewardedAdListener l) { this.l = l; }
+    private RewardedAdListener listener;
+    public RewardedAd(int slotId, Context context) {}
+    public void setListener(RewardedAdListener listener) { this.listener = listener; }
     public void loadFromBid(String bid) { on(bid == null || bid.isEmpty() ? 0 : 1); }
     public void show() { on(2); on(4); on(3); }
-    public void destroy() { l = null; }
-    private void on(int k) {
+    public void destroy() { listener = null; }
+    private void on(int event) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
-            if (l == null) return;
-            if (k == 0) l.onNoAd("No ad", this);
-            if (k == 1) l.onLoad(this);
-            if (k == 2) l.onDisplay(this);
-            if (k == 3) l.onDismiss(this);
-            if (k == 4) l.onReward(new Reward("default"), this);
+            if (listener == null) return;
+            if (event == 0) listener.onNoAd("No ad", this);
+            if (event == 1) listener.onLoad(this);
+            if (event == 2) listener.onDisplay(this);
+            if (event == 3) listener.onDismiss(this);
+            if (event == 4) listener.onReward(new Reward("default"), this);
         });
     }
 }

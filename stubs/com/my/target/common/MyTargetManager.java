@@ -4,7 +4,7 @@ package com.my.target.common;
 import android.content.Context;
 
 public class MyTargetManager {
-    public static String getBidderToken(Context c) { return "mt:" + c.getPackageName(); }
-    public static void initSdk(Context c) {}
-    public static void setDebugMode(boolean d) {}
+    public static String getBidderToken(Context context) { return "mt:" + context.getPackageName(); }
+    public static void initSdk(Context context) {}
+    public static void setDebugMode(boolean enabled) {}
 }
